@@ -61,6 +61,12 @@ public class OnlineGameActivity extends OnlineActivity implements WaitingRoomCle
         chatMode = false;
 
         if (!adFree) loadInterstitial(getResources().getString(R.string.ad_id_interstitial));
+        loadAdRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (!adFree) loadInterstitial(getResources().getString(R.string.ad_id_interstitial));
+            }
+        };
         onlinePrefs = getApplicationContext().getSharedPreferences("online_user_data", Context.MODE_PRIVATE);
 
         noBankrupt = getIntent().getBooleanExtra("nbr", false);

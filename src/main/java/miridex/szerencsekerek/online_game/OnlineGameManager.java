@@ -713,7 +713,7 @@ public class OnlineGameManager extends Game {
         fullGameEnded = true;
         OnlineGameActivity activity = getCastedActivity();
         if (activity != null) {
-            activity.onGameEnded(playersStillOnline,this.user,userWon);
+            activity.onGameEnded(playersStillOnline,this.user,!userWon);
         }
     }
 

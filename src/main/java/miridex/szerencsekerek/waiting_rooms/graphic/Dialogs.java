@@ -357,7 +357,7 @@ public class Dialogs {
 					public void onClick(DialogInterface dialog, int which) {
 						String code = editText.getText().toString();
 						//completing with zero until its 3 digit
-
+						code = code.replace(".", "");
 
 						while(code.length() < 3)
 							code = "0" + code;

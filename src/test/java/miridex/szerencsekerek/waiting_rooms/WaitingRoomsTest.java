@@ -1,0 +1,105 @@
+package miridex.szerencsekerek.waiting_rooms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static miridex.szerencsekerek.Ui.click;
+import static miridex.szerencsekerek.Ui.idle;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import miridex.szerencsekerek.Online;
+import miridex.szerencsekerek.R;
+import miridex.szerencsekerek.online_game.OnlineGameActivity;
+import miridex.szerencsekerek.waiting_rooms.graphic.RoomLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaitingRoomsTest {
+
+    @Before
+    public void emptyServer() {
+        Online.reset();
+    }
+
+    @Test
+    public void twoClientsMeetInAnOpenRoom() {
+        WaitingRoomsActivity anna = Online.client("Anna Karenina Long");
+        WaitingRoomsActivity bela = Online.client("Bela");
+        assertEquals("Anna Kareni", anna.getUserName().substring(0, 11));
+        assertEquals(12, anna.getUserName().length());
+        assertNotEquals(anna.getFirebaseUser().getUid(), bela.getFirebaseUser().getUid());
+        assertEquals(View.GONE, anna.findViewById(R.id.progressBar).getVisibility());
+
+        Online.newRoom(anna, null);
+        ViewGroup annaRooms = anna.findViewById(R.id.gameRoomsLayout);
+        ViewGroup belaRooms = bela.findViewById(R.id.gameRoomsLayout);
+        assertTrue(((RoomLayout) annaRooms.getChildAt(0)).roomData.ownRoom);
+        RoomLayout room = (RoomLayout) belaRooms.getChildAt(0);
+        assertFalse(room.roomData.ownRoom);
+
+        click(room.findViewById(R.id.roomActionButton));
+        idle(1500);
+        Intent[] games = Online.startedGames(anna);
+        assertEquals(OnlineGameActivity.class.getName(), games[1].getComponent().getClassName());
+        assertEquals(games[0].getStringExtra("room_id"), games[1].getStringExtra("room_id"));
+        assertEquals(1, games[1].getIntExtra("user_index", -1));
+        assertArrayEquals(games[0].getStringArrayExtra("p"), games[1].getStringArrayExtra("p"));
+        assertEquals(0, annaRooms.getChildCount());
+        assertEquals(0, belaRooms.getChildCount());
+    }
+
+    @Test
+    public void aClosedRoomShowsOnlyWhenAskedAndNeedsItsCode() {
+        WaitingRoomsActivity anna = Online.client("Anna");
+        WaitingRoomsActivity bela = Online.client("Bela");
+
+        // No pack ticked: the toast, and no room.
+        click(anna, R.id.newGameRoomButton);
+        Online.pick(0);
+        Online.pick(0);
+        click(Online.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(anna.getString(R.string.youHaveToChooseAtLeastOnePack), ShadowToast.getTextOfLatestToast());
+        Online.dialog().dismiss();
+
+        Online.newRoom(anna, "7");
+        RoomLayout room = (RoomLayout) ((ViewGroup) bela.findViewById(R.id.gameRoomsLayout)).getChildAt(0);
+        assertEquals("007", room.roomData.privateRoomCode);
+        assertEquals(View.GONE, room.getVisibility());
+        assertFalse(anna.findViewById(R.id.hiddenRoomsCheckBox).isEnabled());
+        ((CheckBox) bela.findViewById(R.id.hiddenRoomsCheckBox)).setChecked(true);
+        idle(500);
+        assertEquals(View.VISIBLE, room.getVisibility());
+
+        click(room.findViewById(R.id.roomActionButton));
+        Online.type("8");
+        idle(1500);
+        assertEquals(1, room.roomData.getPlayersCount());
+        click(room.findViewById(R.id.roomActionButton));
+        Online.type("7");
+        idle(1500);
+        assertEquals(2, Online.startedGames(anna)[1].getIntExtra("user_index", -1) + 1);
+    }
+
+    @Test
+    public void theOwnRoomsButtonLeavesIt() {
+        WaitingRoomsActivity anna = Online.client("Anna");
+        WaitingRoomsActivity bela = Online.client("Bela");
+        Online.newRoom(anna, null);
+        ViewGroup belaRooms = bela.findViewById(R.id.gameRoomsLayout);
+        assertEquals(1, belaRooms.getChildCount());
+        click(((ViewGroup) anna.findViewById(R.id.gameRoomsLayout)).getChildAt(0).findViewById(R.id.roomActionButton));
+        idle(1500);
+        assertEquals(0, belaRooms.getChildCount());
+    }
+}
