@@ -63,7 +63,10 @@ public class Online {
         FirebaseAuth.getInstance().signOut();
         WaitingRoomsActivity client = Robolectric.buildActivity(WaitingRoomsActivity.class).setup().get();
         idle(1500);
-        if (dialog() == null || !dialog().isShowing()) client.findViewById(R.id.waitingRoomTextViewLeft).performClick();
+        AlertDialog asked = dialog();
+        if (asked == null || !asked.isShowing() || edit(asked.getWindow().getDecorView()) == null) {
+            client.findViewById(R.id.waitingRoomTextViewLeft).performClick();
+        }
         idle(500);
         type(name);
         return client;

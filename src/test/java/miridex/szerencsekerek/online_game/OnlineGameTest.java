@@ -142,11 +142,17 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void aPlayerWhoLeavesIsReportedAndPlayGoesOn() {
+    public void backAsksAndAPlayerWhoLeavesIsReportedAndPlayGoesOn() {
         bothStart();
+        bela.onBackPressed();
+        click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE));
+        assertTrue(bela.isFinishing());
         belaController.pause().stop().destroy();
         idle(3000);
         assertEquals(1, anna.playersManager.getOnlinePlayersCount());
+        assertEquals(String.format(anna.getString(R.string.playerExited), "Bela"),
+                text(anna, R.id.negativeMiddleMessage));
         solve(anna);
         assertTrue(anna.gameManager.fullGameEnded);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.onlineResultMessage).getVisibility());

@@ -9,6 +9,7 @@ import static miridex.szerencsekerek.Ui.idle;
 import static miridex.szerencsekerek.Ui.text;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import miridex.szerencsekerek.R;
 import miridex.szerencsekerek.Ui;
@@ -39,6 +41,9 @@ public class SingleGameTest {
 
     static SingleGameActivity startNewGame(StartActivity start) {
         AlertDialog choice = (AlertDialog) click(start, R.id.singleGameButton);
+        click(choice.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(start.getString(R.string.youHaveToChooseAtLeastOnePack), ShadowToast.getTextOfLatestToast());
+        assertTrue(choice.isShowing());
         choice.getListView().performItemClick(null, 0, 0);
         click(choice.getButton(AlertDialog.BUTTON_POSITIVE));
         return Ui.startNext(start, SingleGameActivity.class);
@@ -75,12 +80,25 @@ public class SingleGameTest {
         assertEquals(value * hits, game.game.getCurrentPlayer().getRoundCash());
         assertTrue(game.game.getChosenConsonants().contains(consonant));
 
-        // A right guess banks the round money plus 100 for each hidden letter.
-        int hidden = puzzle.getCharacterCount() - hits;
+        // A vowel costs 250 and shows its letters.
+        int vowel = 0;
+        while (puzzle.getIndicesOfCharacter(game.VOWELS[vowel]).isEmpty()) vowel++;
+        int shown = hits + puzzle.getIndicesOfCharacter(game.VOWELS[vowel]).size();
+        click(game, R.id.buyVowelButton);
+        click(((ViewGroup) ((ViewGroup) game.findViewById(R.id.letterCard)).getChildAt(0)).getChildAt(vowel + 1));
+        idle(5000);
+        assertEquals(value * hits - 250, game.game.getCurrentPlayer().getRoundCash());
+
+        // A right guess banks the round money plus 100 for each hidden letter; the back key
+        // takes a typed letter away.
+        int hidden = puzzle.getCharacterCount() - shown;
         click(game, R.id.guessButton);
         ViewGroup keyboard = (ViewGroup) ((ViewGroup) game.findViewById(R.id.letterCard)).getChildAt(0);
+        click(keyboard.getChildAt(2));
+        click(keyboard.getChildAt(1));
         for (int i = 0; i < puzzle.getCharacterCount(); i++) {
-            if (game.CONSONANTS[consonant].equals(puzzle.getCharAt(i))) continue;
+            if (game.CONSONANTS[consonant].equals(puzzle.getCharAt(i))
+                    || game.VOWELS[vowel].equals(puzzle.getCharAt(i))) continue;
             for (int key = 2; key < keyboard.getChildCount(); key++) {
                 if (text(keyboard.getChildAt(key)).equals(puzzle.getCharAt(i))) {
                     keyboard.getChildAt(key).performClick();
@@ -90,7 +108,7 @@ public class SingleGameTest {
             }
         }
         idle(8000);
-        assertEquals(value * hits + 100 * hidden, game.game.getCurrentPlayer().getStoredCash());
+        assertEquals(value * hits - 250 + 100 * hidden, game.game.getCurrentPlayer().getStoredCash());
         assertEquals(0, game.game.getCurrentPlayer().getRoundCash());
 
         // Giving up the last two puzzles ends the game; the score makes the records.
@@ -106,5 +124,44 @@ public class SingleGameTest {
         ViewGroup rows = table.findViewById(R.id.resultRows);
         assertTrue(text(rows.getChildAt(0)).contains("Anna"));
         assertFalse(start.getSharedPreferences("saved_games", 0).contains(start.getString(R.string.saved_single_game)));
+    }
+
+    @Test
+    public void bankruptAndAWrongGuessLoseTheRoundMoneyAndAMissKeepsTheTurn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("no_bankrupt", false).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleGameActivity.class)
+                .putExtra("types", new String[]{"ANIMALS"});
+        SingleGameActivity activity = Robolectric.buildActivity(SingleGameActivity.class, intent).setup().get();
+        SingleGame game = activity.game;
+        click(activity, R.id.startButton);
+        Puzzle puzzle = game.getCurrentPuzzle();
+        int hit = 0, miss = 0;
+        while (puzzle.getIndicesOfCharacter(activity.CONSONANTS[hit]).isEmpty()) hit++;
+        while (!puzzle.getIndicesOfCharacter(activity.CONSONANTS[miss]).isEmpty()) miss++;
+
+        game.onSpinReady(0);
+        game.onConsonantChosen(hit);
+        idle(5000);
+        game.onSpinReady(14);
+        idle(5000);
+        assertEquals(0, game.getCurrentPlayer().getRoundCash());
+        game.onSpinReady(0);
+        game.onConsonantChosen(miss);
+        idle(5000);
+        assertTrue(activity.findViewById(R.id.spinButton).isEnabled());
+        game.onPlayerGuessed("X");
+        idle(5000);
+        assertTrue(activity.findViewById(R.id.guessButton).isEnabled());
+
+        // Giving up every puzzle scores 0, which does not make the records.
+        for (int round = 0; round < 3; round++) {
+            click(activity, R.id.giveUpButton);
+            idle(8000);
+            if (round < 2) click(activity, R.id.startButton);
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals(String.format(activity.getString(R.string.gameEndedNoRecord), 0),
+                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static miridex.szerencsekerek.Ui.click;
 import static miridex.szerencsekerek.Ui.idle;
+import static miridex.szerencsekerek.Ui.text;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import miridex.szerencsekerek.Online;
@@ -89,6 +91,24 @@ public class WaitingRoomsTest {
         Online.type("7");
         idle(1500);
         assertEquals(2, Online.startedGames(anna)[1].getIntExtra("user_index", -1) + 1);
+    }
+
+    @Test
+    public void theTopShowsTheUserAndOthersOnlineAndTheRankOpensTheLeaderboard() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("online_user_data", 0).edit()
+                .putInt("user_points", 500).commit();
+        WaitingRoomsActivity anna = Online.client("Anna");
+        Online.client("Bela");
+        assertTrue(text(anna, R.id.waitingRoomTextViewLeft).contains("Anna"));
+        assertEquals(String.format(anna.getString(R.string.onlinePlayersCount), 1),
+                text(anna, R.id.onlinePlayerCountTextView));
+        ViewGroup rows = click(anna, R.id.waitingRoomTextViewRight).findViewById(R.id.leaderboardRows);
+        assertTrue(text(rows.getChildAt(0)).contains("500"));
+
+        // The room rules are kept for the next start.
+        click(anna, R.id.waitingRoomSettings);
+        click(anna, R.id.noBankruptCb);
+        assertTrue(((CheckBox) Online.client("Cili").findViewById(R.id.noBankruptCb)).isChecked());
     }
 
     @Test
