@@ -42,7 +42,7 @@ public class MultiGameTest {
 
     static MultiplayerGameActivity newGame(String... names) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiplayerGameActivity.class)
-                .putExtra("types", new String[]{"ANIMALS", "FOODS"}).putExtra("player_names", names);
+                .putExtra("types", new String[]{"ANIMALS_EN", "FOOD_DRINK_EN"}).putExtra("player_names", names);
         MultiplayerGameActivity activity = Robolectric.buildActivity(MultiplayerGameActivity.class, intent).setup().get();
         click(activity, R.id.startButton);
         return activity;

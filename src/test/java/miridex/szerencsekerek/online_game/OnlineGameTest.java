@@ -102,7 +102,7 @@ public class OnlineGameTest {
         idle(500);
         assertTrue(text(anna, R.id.opponentInfoText).contains("Bela"));
         solve(bela);
-        while (!bela.gameManager.fullGameEnded) {
+        for (int round = 2; round < 10 && !bela.gameManager.fullGameEnded; round++) {
             bothStart();
             solve(bela);
         }

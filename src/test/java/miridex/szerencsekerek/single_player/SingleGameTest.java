@@ -131,7 +131,7 @@ public class SingleGameTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("no_bankrupt", false).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleGameActivity.class)
-                .putExtra("types", new String[]{"ANIMALS"});
+                .putExtra("types", new String[]{"ANIMALS_EN"});
         SingleGameActivity activity = Robolectric.buildActivity(SingleGameActivity.class, intent).setup().get();
         SingleGame game = activity.game;
         click(activity, R.id.startButton);

@@ -78,7 +78,7 @@ public class StartDialogsTest {
         assertTrue(activity.settings.getBoolean("show_online", false));
 
         // A new game has five puzzles on the wheel without bankrupt.
-        Intent intent = new Intent(activity, SingleGameActivity.class).putExtra("types", new String[]{"ANIMALS"});
+        Intent intent = new Intent(activity, SingleGameActivity.class).putExtra("types", new String[]{"ANIMALS_EN"});
         SingleGameActivity game = Robolectric.buildActivity(SingleGameActivity.class, intent).setup().get();
         assertEquals(Wheel.WheelType.SINGLE_PLAYER_NO_BANKRUPT, game.getWheelType());
         assertTrue(text(game, R.id.roundCount).contains("5"));
