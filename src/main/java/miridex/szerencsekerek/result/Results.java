@@ -43,17 +43,20 @@ public class Results {
      * goes below the earlier score.
      */
     public static int getRecordIndex(SharedPreferences prefs, int score) {
+        return getRecordIndex(getRecords(prefs), score);
+    }
+
+    private static int getRecordIndex(ArrayList<JSONObject> records, int score) {
         if (score <= 0) return -1;
-        ArrayList<JSONObject> records = getRecords(prefs);
         int index = 0;
         while (index < records.size() && records.get(index).optInt("score") >= score) index++;
         return index < MAX_RECORDS ? index : -1;
     }
 
     public static void addRecord(SharedPreferences prefs, String name, int score) throws JSONException {
-        int index = getRecordIndex(prefs, score);
-        if (index == -1) return;
         ArrayList<JSONObject> records = getRecords(prefs);
+        int index = getRecordIndex(records, score);
+        if (index == -1) return;
         records.add(index, new JSONObject().put("name", name).put("score", score));
         JSONArray array = new JSONArray();
         for (int i = 0; i < records.size() && i < MAX_RECORDS; i++) array.put(records.get(i));
