@@ -38,7 +38,6 @@ public class OnlineGraphicsManager {
     public OnlineGraphicsManager(OnlineGameActivity activity) {
         this.activity = activity;
         ViewGroup parent = activity.findViewById(R.id.onlineOverlay);
-        if (parent == null) parent = activity.findViewById(android.R.id.content);
         infoView = LayoutInflater.from(activity).inflate(R.layout.online_opponent_info, parent, false);
         parent.addView(infoView);
         iconView = infoView.findViewById(R.id.opponentInfoIcon);
