@@ -6,8 +6,8 @@ import miridex.szerencsekerek.R;
 import miridex.szerencsekerek.logic.CustomActivity;
 
 /**
- * The four action buttons under the board (spin, guess, buy vowel, give up). It only shows,
- * hides and forwards clicks; whether a click is acted on is the listener's decision.
+ * The four action buttons under the board (spin, guess, buy vowel, give up). It shows and hides
+ * them and forwards clicks; whether a click is acted on is the listener's decision.
  */
 public class ButtonHandler implements View.OnClickListener {
 
@@ -70,6 +70,8 @@ public class ButtonHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!view.isEnabled() || view.getVisibility() != View.VISIBLE) return;
+        // A press puts the buttons away; the game hands them back when the turn returns.
+        setInactive();
 
         if (view == spinButton) {
             listener.onButtonClicked(GameScreen.ButtonType.SPIN);

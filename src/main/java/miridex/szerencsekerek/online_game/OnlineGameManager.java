@@ -711,6 +711,7 @@ public class OnlineGameManager extends Game {
 
     private void onFullGameEnded(boolean userWon) {
         fullGameEnded = true;
+        graphicsManager.onRoundEnded();
         OnlineGameActivity activity = getCastedActivity();
         if (activity != null) {
             activity.onGameEnded(playersStillOnline,this.user,!userWon);

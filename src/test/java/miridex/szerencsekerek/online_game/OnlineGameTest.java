@@ -107,6 +107,8 @@ public class OnlineGameTest {
             solve(bela);
         }
         assertTrue(anna.gameManager.fullGameEnded);
+        // The loser's last opponent message is gone, so it covers neither the results nor the chat.
+        assertNotEquals(View.VISIBLE, anna.findViewById(R.id.opponentInfo).getVisibility());
         int annaMoney = anna.gameManager.getPlayers().get(0).getStoredCash();
         int belaMoney = bela.gameManager.getPlayers().get(1).getStoredCash();
         assertTrue(belaMoney > annaMoney);
@@ -127,8 +129,10 @@ public class OnlineGameTest {
     @Test
     public void giveUpAndTimeOutPassTheTurnOnBoth() {
         bothStart();
-        anna.gameManager.onPlayerGaveUp();
-        idle(4000);
+        click(anna, R.id.giveUpButton);
+        idle(3000);
+        // A press puts the buttons away for the opponent's turn.
+        assertEquals(View.INVISIBLE, anna.findViewById(R.id.spinButton).getVisibility());
         assertFalse(bela.gameManager.activePlayersInRound.contains(bela.gameManager.getPlayers().get(0)));
         assertEquals(1, bela.gameManager.getCurrentPlayerNum());
         assertEquals(1, anna.gameManager.getCurrentPlayerNum());

@@ -9,6 +9,7 @@ import static miridex.szerencsekerek.Ui.click;
 import static miridex.szerencsekerek.Ui.idle;
 import static miridex.szerencsekerek.Ui.text;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,10 @@ public class WaitingRoomsTest {
         Online.type("8");
         idle(1500);
         assertEquals(1, room.roomData.getPlayersCount());
+        // After a wrong code New room opens its dialog again.
+        Dialog players = click(bela, R.id.newGameRoomButton);
+        assertTrue(players.isShowing());
+        players.cancel();
         click(room.findViewById(R.id.roomActionButton));
         Online.type("7");
         idle(1500);

@@ -370,6 +370,7 @@ public class Dialogs {
 						} else { //wrong code
 							String wrongCodeStr = activity.getResources().getString(R.string.wrongCode);
 							activity.showBottomMessage(wrongCodeStr, "\uf057", 1500);
+							activity.onDialogDismissed();
 							activity.onUserHasGivenWrongCode();
 						}
 
