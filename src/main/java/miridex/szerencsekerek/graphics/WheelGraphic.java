@@ -175,6 +175,7 @@ public class WheelGraphic implements View.OnTouchListener {
         // Clearing active first stops a running spin's end action from reporting a result after
         // the wheel is hidden.
         active = false;
+        activity.stopPlay(SoundType.WHEEL_TURN);
         activity.playSound(SoundType.WHEEL_DISAPPEAR);
 
         wheelView.animate().cancel();
@@ -260,8 +261,8 @@ public class WheelGraphic implements View.OnTouchListener {
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
-                                // A hide during the spin clears active; then the result is never
-                                // delivered and the turn sound is not stopped here.
+                                // A hide during the spin clears active and stops the turn sound;
+                                // then the result is never delivered.
                                 if (!WheelGraphic.this.active) {
                                     return;
                                 }
@@ -362,9 +363,8 @@ public class WheelGraphic implements View.OnTouchListener {
                 }
 
                 float deltaTime = t2 - t1;
-                // Signed deltas, so a drag left or up gives a negative value and is treated as a
-                // short swipe.
-                float biggerCoordinate = Math.max(x2 - x1, y2 - y1);
+                // The longer of the two distances, whichever way the drag goes.
+                float biggerCoordinate = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
 
                 int spinCount;
 

@@ -52,6 +52,12 @@ public abstract class MyDatabaseActivity extends AppCompatActivity {
         OnlineConstants.loadLocalizedData(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDBHelper.close();
+    }
+
     private void loadVowelAndConsonantArrays() {
         vowelList = new ArrayList<>(Arrays.asList(VOWELS));
         consonantList = new ArrayList<>(Arrays.asList(CONSONANTS));

@@ -30,7 +30,10 @@ public class TokenHandler {
             public void run() {
 
                 FirebaseUser user = auth.getCurrentUser();
-                if (user == null) return;
+                if (user == null) {
+                    active = false;
+                    return;
+                }
 
                 user.getIdToken(false).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
@@ -56,8 +59,8 @@ public class TokenHandler {
                     }
                 });
 
-                // Reschedules itself even when no user is signed in is skipped by the early
-                // return, so a null user ends the loop until setActive posts again.
+                // Rescheduling is skipped by the early return when no user is signed in, so a null
+                // user ends the loop until setActive posts again.
                 handler.postDelayed(this, DELAY);
             }
         };

@@ -121,7 +121,8 @@ public class OnlineGameManager extends Game {
                         }
                     },900);
 
-                    gameScreen.showUserRoundMoneyChange(user.getRoundCash());
+                    // The user loses the round cash below.
+                    gameScreen.showUserRoundMoneyChange(0);
                     handler.postDelayed(nextPuzzleRunnable,4400);
                 }
 

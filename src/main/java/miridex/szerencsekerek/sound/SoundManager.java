@@ -26,8 +26,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     this.contextRef = new WeakReference<>(c);
   }
 
-  SoundPool mySoundPool;
+  volatile SoundPool mySoundPool;
   int currentStreamId;
+  SoundLoadTask loadTask;
 
   /**
    * Does nothing until create() has built the pool and this sound's sample has loaded. TICK and
@@ -97,7 +98,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
   }
 
   public void create() {
-    new SoundLoadTask(this).execute();
+    loadTask = new SoundLoadTask(this);
+    loadTask.execute();
   }
 
   /**
@@ -123,19 +125,24 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
       }
 
       // The pool allows at most 3 sounds to play at once. The field is assigned from the
-      // background thread.
-      soundManager.mySoundPool =
-              new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+      // background thread, under the lock of release(), which cancels a task that has not got
+      // here yet.
+      SoundPool pool;
+      synchronized (soundManager) {
+        if (isCancelled()) return null;
+        pool = soundManager.mySoundPool =
+                new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+      }
 
       // The listener has to be set before load() is called, so that no completion callback is
       // missed.
-      soundManager.mySoundPool.setOnLoadCompleteListener(soundManager);
+      pool.setOnLoadCompleteListener(soundManager);
 
       // A failed load returns 0 from load(). That value is stored as the sound id and is never
-      // marked loaded.
+      // marked loaded. Loading stops once release() has taken the pool.
       for (SoundType soundType : SoundType.values()) {
-        if (soundManager.mySoundPool != null && soundType != null) {
-          soundType.setMySoundId(soundManager.mySoundPool
+        if (soundManager.mySoundPool == pool && soundType != null) {
+          soundType.setMySoundId(pool
                   .load(context, soundType.getWavResourceId(), 1));
         } else {
           return null;
@@ -146,13 +153,16 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
   }
 
   /**
-   * After release, the play and stop calls return early until create() runs again.
+   * After release, the play and stop calls return early until create() runs again, and no sound
+   * counts as loaded until the new pool has loaded it.
    */
-  public void release() {
+  public synchronized void release() {
+    if (loadTask != null) loadTask.cancel(false);
     if (mySoundPool != null) {
       mySoundPool.release();
       mySoundPool = null;
     }
+    for (SoundType soundType : SoundType.values()) soundType.setLoaded(false);
   }
 
   @Override

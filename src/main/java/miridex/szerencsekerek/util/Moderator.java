@@ -104,8 +104,8 @@ public class Moderator {
   }
 
   public static String replaceString(String text, String uglyWord) {
-    // Each entry is used as a regex pattern; (?i) makes the match case-insensitive, and every
-    // match becomes exactly three asterisks whatever its length.
-    return text.replaceAll("(?i)" + uglyWord, "***");
+    // Each entry is used as a regex pattern; (?iu) makes the match case-insensitive for accented
+    // letters too, and every match becomes exactly three asterisks whatever its length.
+    return text.replaceAll("(?iu)" + uglyWord, "***");
   }
 }

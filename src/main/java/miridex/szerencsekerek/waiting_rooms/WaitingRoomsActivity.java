@@ -125,7 +125,7 @@ public class WaitingRoomsActivity extends OnlineActivity implements
                     // counted.
                     if (currentRecord > -100000) {
                         count++;
-                        leaderboard.child(dataSnapshot.getKey()).removeValue();
+                        leaderboard.child(ds.getKey()).removeValue();
                     }
                 }
                 Log.d("DEBUG", "Removed " + count + " records");
@@ -521,7 +521,7 @@ public class WaitingRoomsActivity extends OnlineActivity implements
                 onlinePlayersRef.child(mFirebaseUser.getUid())
                         .onDisconnect().removeValue();
                 onlinePlayersRef.child(mFirebaseUser.getUid())
-                        .setValue(true);
+                        .setValue(System.currentTimeMillis());
                 enableRoomCreation();
             }
         }

@@ -15,6 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import miridex.szerencsekerek.Online;
 import miridex.szerencsekerek.R;
 import miridex.szerencsekerek.online_game.OnlineGameActivity;
 import miridex.szerencsekerek.waiting_rooms.graphic.RoomLayout;
+import miridex.szerencsekerek.waiting_rooms.logic.OnlineConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitingRoomsTest {
@@ -38,7 +49,9 @@ public class WaitingRoomsTest {
     @Test
     public void twoClientsMeetInAnOpenRoom() {
         WaitingRoomsActivity anna = Online.client("Anna Karenina Long");
-        WaitingRoomsActivity bela = Online.client("Bela");
+        // A listed word in capitals with accents is masked too.
+        WaitingRoomsActivity bela = Online.client("Bela GYÖKÉR");
+        assertEquals("Bela ***", bela.getUserName());
         assertEquals("Anna Kareni", anna.getUserName().substring(0, 11));
         assertEquals(12, anna.getUserName().length());
         assertNotEquals(anna.getFirebaseUser().getUid(), bela.getFirebaseUser().getUid());
@@ -109,11 +122,46 @@ public class WaitingRoomsTest {
                 text(anna, R.id.onlinePlayerCountTextView));
         ViewGroup rows = click(anna, R.id.waitingRoomTextViewRight).findViewById(R.id.leaderboardRows);
         assertTrue(text(rows.getChildAt(0)).contains("500"));
+        // A new name reaches the leaderboard after the points were sent.
+        click(anna, R.id.waitingRoomTextViewLeft);
+        Online.type("Anni");
+        rows = click(anna, R.id.waitingRoomTextViewRight).findViewById(R.id.leaderboardRows);
+        assertTrue(text(rows.getChildAt(0)).contains("Anni"));
 
         // The room rules are kept for the next start.
         click(anna, R.id.waitingRoomSettings);
         click(anna, R.id.noBankruptCb);
         assertTrue(((CheckBox) Online.client("Cili").findViewById(R.id.noBankruptCb)).isChecked());
+    }
+
+    @Test
+    public void aRoomWithAnUnknownPackIsNotShownAndStaysInTheDatabase() {
+        WaitingRoomsActivity anna = Online.client("Anna");
+        // A room of a newer version, with a pack this one does not know: no crash, not shown,
+        // and not removed for the clients that know it.
+        Map<String, Object> room = new HashMap<>();
+        room.put(OnlineConstants.TIMESTAMP, System.currentTimeMillis());
+        room.put(OnlineConstants.PLAYERS, Collections.singletonMap("0", "Dora"));
+        room.put(OnlineConstants.PACKS, "NEWER_PACK");
+        room.put(OnlineConstants.ROUND_COUNT, 3);
+        DatabaseReference newer = FirebaseDatabase.getInstance().getReference()
+                .child(OnlineConstants.WAITING_ROOMS).push();
+        newer.setValue(room);
+        Online.newRoom(anna, null);
+        assertEquals(1, ((ViewGroup) anna.findViewById(R.id.gameRoomsLayout)).getChildCount());
+        final boolean[] kept = new boolean[1];
+        newer.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                kept[0] = snapshot.exists();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(100);
+        assertTrue(kept[0]);
     }
 
     @Test

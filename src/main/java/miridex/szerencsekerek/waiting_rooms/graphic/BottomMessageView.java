@@ -65,6 +65,7 @@ public class BottomMessageView {
 			}
 		});
 
+		handler.removeCallbacks(hideRunnable);
 		handler.postDelayed(hideRunnable, ms);
 	}
 }

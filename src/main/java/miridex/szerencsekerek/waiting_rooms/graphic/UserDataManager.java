@@ -178,10 +178,10 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
         pointsSentListener = new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
-                // lastSentPoints is updated even when error is non-null, because the callback does
-                // not check it. The rank query then reads the leaderboard after the write.
+                // A failed write leaves lastSentPoints as it was, so the next update writes again.
+                // The rank query then reads the leaderboard after the write.
                 if (activity.getFirebaseUser() != null && activity.getFirebaseDatabase() != null && userPoints != 0) {
-                    lastSentPoints = userPoints;
+                    if (error == null) lastSentPoints = userPoints;
                     DatabaseReference leaderboardRef = activity.getFirebaseDatabase().getReference().child(OnlineConstants.LEADERBOARD);
                     leaderboardRef.orderByChild("p").addListenerForSingleValueEvent(rankLoadListener);
 
@@ -339,6 +339,8 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
     }
 
     public void onUserNameChanged() {
+        // The name is part of the leaderboard entry, so points already sent are written again.
+        lastSentPoints = 0;
         setNameAndPoints();
         updateRank();
     }

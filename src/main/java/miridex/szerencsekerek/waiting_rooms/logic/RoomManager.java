@@ -130,7 +130,13 @@ public class RoomManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                RoomData room = getRoom(dataSnapshot);
+                RoomData room;
+                try {
+                    room = getRoom(dataSnapshot);
+                } catch (IllegalArgumentException unknownPack) {
+                    // A pack of a newer version: the room is not shown here and stays for others
+                    return;
+                }
                 if (room != null) {
                     rooms.put(room.roomId, room);
                     activity.onRoomAdded(room);
@@ -279,6 +285,9 @@ public class RoomManager {
         DatabaseReference onRoom = (roomData.isPrivate()) ? privateRoomsDatabase : roomsDatabase;
 
         onRoom.child(roomId).child(OnlineConstants.PLAYERS).runTransaction(new Transaction.Handler() {
+            // The slot of the last run; doTransaction may run again, off the main thread
+            int slot;
+
             @NonNull
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
@@ -289,11 +298,9 @@ public class RoomManager {
                     if (OnlineConstants.NO_PLAYER.equals(value)) {
                         foundSlot = true;
 
-                        onRoom.child(roomId).child(OnlineConstants.PLAYERS).child(key).onDisconnect().removeValue();
                         mutableData.child(key).setValue(playerName);
 
-                        userRoomId = roomId;
-                        userSlotInRoom = i;
+                        slot = i;
 
                         break;
                     }
@@ -309,6 +316,11 @@ public class RoomManager {
             public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     Log.d("DEBUG", databaseError.getMessage() + "");
+                }
+                if (b && dataSnapshot != null) {
+                    userRoomId = roomId;
+                    userSlotInRoom = slot;
+                    onRoom.child(roomId).child(OnlineConstants.PLAYERS).child(String.valueOf(slot)).onDisconnect().setValue(OnlineConstants.NO_PLAYER);
                 }
                 RoomData room = rooms.get(userRoomId);
                 if (b && dataSnapshot != null && room != null) {
