@@ -125,8 +125,11 @@ public class WaitingRoomsTest {
         // A new name reaches the leaderboard after the points were sent.
         click(anna, R.id.waitingRoomTextViewLeft);
         Online.type("Anni");
+        // Bela has the same points, so the rows of the two may come in either order.
         rows = click(anna, R.id.waitingRoomTextViewRight).findViewById(R.id.leaderboardRows);
-        assertTrue(text(rows.getChildAt(0)).contains("Anni"));
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) names.append(text(rows.getChildAt(i)));
+        assertTrue(names.toString().contains("Anni"));
 
         // The room rules are kept for the next start.
         click(anna, R.id.waitingRoomSettings);
