@@ -275,9 +275,9 @@ public class WheelGraphic implements View.OnTouchListener {
     }
 
     private int getRandomIndex() {
-        // Evenly chosen among 24 segments. The re-rolls below can still land on the same index
-        // again.
-        int wheelValueIndex = random.nextInt(24);
+        // Evenly chosen among STEP_COUNT segments. The re-rolls below can still land on the same
+        // index again.
+        int wheelValueIndex = random.nextInt(STEP_COUNT);
         int spinCountInRound = wheelListener.getSpinCountInRound();
 
         if (wheelType == Wheel.WheelType.SINGLE_PLAYER_NO_BANKRUPT ||
@@ -290,7 +290,7 @@ public class WheelGraphic implements View.OnTouchListener {
                 if (wheelValueIndex == 14) { // Sorsolj újra, ha csőd
                     // Before three spins in the round always re-roll; later, half the time.
                     if (spinCountInRound < 3 || random.nextBoolean()) {
-                        wheelValueIndex = random.nextInt(24);
+                        wheelValueIndex = random.nextInt(STEP_COUNT);
                     }
                 }
             }
@@ -300,19 +300,19 @@ public class WheelGraphic implements View.OnTouchListener {
                 // comes up.
                 if (freeSpinSlotCount == 3) { // Ha nincs üres hely, az új játék ne legyen megint húzható
                     while (wheelValueIndex == 23) {
-                        wheelValueIndex = random.nextInt(24);
+                        wheelValueIndex = random.nextInt(STEP_COUNT);
                     }
                 }
                 else {
                     if (wheelValueIndex == 14) { // Sorsolj újra, ha csőd
                         // A kör elején inkább ne
                         if (spinCountInRound == 0 || (spinCountInRound < 3 && random.nextInt(3) < 2) || random.nextInt(3) == 0) {
-                            wheelValueIndex = random.nextInt(24);
+                            wheelValueIndex = random.nextInt(STEP_COUNT);
                         }
                     }
                     else if (wheelValueIndex == 5) { // Az új játék lehetőség ne legyen a kör elején
                         if (spinCountInRound == 0 && random.nextInt(3) > 0) {
-                            wheelValueIndex = random.nextInt(24);
+                            wheelValueIndex = random.nextInt(STEP_COUNT);
                         }
                     }
                 }
@@ -486,10 +486,10 @@ public class WheelGraphic implements View.OnTouchListener {
             if (value > 0) {
                 textToDraw = String.valueOf(value);
             }
-            else if (value == -1) {
+            else if (value == Wheel.BANKRUPT) {
                 textToDraw = activity.getResources().getString(R.string.wheelTextBankrupt);
             }
-            else if (value == -2) {
+            else if (value == Wheel.PASS) {
                 textToDraw = activity.getResources().getString(R.string.wheelTextPass);
             }
             else {

@@ -1,5 +1,6 @@
 package miridex.szerencsekerek.logic;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public abstract class CustomActivity extends MyDatabaseActivity implements Sound
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler();
-        settings = getApplicationContext().getSharedPreferences("settings", 0);
+        settings = getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
         if (settings.getBoolean("sound", false)) soundManager = new SoundManager(this);
     }
 

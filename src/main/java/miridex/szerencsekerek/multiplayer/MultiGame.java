@@ -263,17 +263,17 @@ public class MultiGame extends Game {
 
     // -1: bankrupt, -3: extra spin token, -2: pass, anything else: cash value
     private void applyWheelValue(int windowValue) {
-        if (windowValue == -1) {
+        if (windowValue == Wheel.BANKRUPT) {
             getCurrentPlayer().zeroRoundCash();
             save();
             gameScreen.showUserRoundMoneyChange(getCurrentPlayer().getRoundCash());
             gameScreen.onPlayerBankrupt(nextPlayerStepRunnable, getCurrentPlayer(), currentPlayerNum);
-        } else if (windowValue == -3) {
+        } else if (windowValue == Wheel.TOKEN) {
             getCurrentPlayer().onGotToken();
             save();
             gameScreen.setPlayerData(getCurrentPlayer(), currentPlayerNum);
             gameScreen.onWonSpinAgainSlot(showButtonsRunnable, getCurrentPlayer().getTokenCount());
-        } else if (windowValue == -2) {
+        } else if (windowValue == Wheel.PASS) {
             // A lone active player has nobody to pass to, so a pass field only lets them act
             // again.
             if (activePlayersInRound.size() == 1) gameScreen.showButtons();

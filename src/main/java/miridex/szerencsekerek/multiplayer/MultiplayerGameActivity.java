@@ -35,8 +35,8 @@ public class MultiplayerGameActivity extends GameActivity {
 
         //init settings
         noBankrupt = settings.getBoolean("no_bankrupt", false);
-        // The stored setting is an index into ROUND_COUNTS, defaulting to index 2.
-        roundCount = SettingsDialog.ROUND_COUNTS[settings.getInt("roc", 2)];
+        // The stored setting is an index into ROUND_COUNTS, defaulting to ROUND_COUNT_DEFAULT.
+        roundCount = SettingsDialog.ROUND_COUNTS[settings.getInt("roc", SettingsDialog.ROUND_COUNT_DEFAULT)];
         loadScreenData();
 
         //load game

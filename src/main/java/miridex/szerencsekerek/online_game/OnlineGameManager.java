@@ -366,17 +366,17 @@ public class OnlineGameManager extends Game {
 
     private void applyWheelValueToUser(int wheelValue) {
         Player playerSpun = getCurrentPlayer();
-        if (wheelValue == -1) { // bankrupt
+        if (wheelValue == Wheel.BANKRUPT) { // bankrupt
             playerSpun.zeroRoundCash();
             gameScreen.showUserRoundMoneyChange(playerSpun.getRoundCash());
             gameScreen.onUserBankrupt(nextPlayerStepRunnable);
         }
-        else if (wheelValue == -3) { // free round
+        else if (wheelValue == Wheel.TOKEN) { // free round
             getCurrentPlayer().onGotToken();
             gameScreen.setPlayerData(playerSpun, getOnlinePlayerIndex(playerSpun));
             gameScreen.onWonSpinAgainSlot(showButtonsRunnable,playerSpun.getTokenCount());
         }
-        else if (wheelValue == -2) { // pass
+        else if (wheelValue == Wheel.PASS) { // pass
             // A lone active player cannot pass the turn to anyone, so they just get the action
             // buttons again.
             if (activePlayersInRound.size() == 1)
@@ -401,11 +401,11 @@ public class OnlineGameManager extends Game {
         lastSpinValue = wheelValue;
         Player playerSpun = getCurrentPlayer();
 
-        if (wheelValue == -1) { // bankrupt
+        if (wheelValue == Wheel.BANKRUPT) { // bankrupt
             playerSpun.zeroRoundCash();
             gameScreen.setPlayerData(playerSpun, getOnlinePlayerIndex(playerSpun));
         }
-        else if (wheelValue == -3) { // free round
+        else if (wheelValue == Wheel.TOKEN) { // free round
             playerSpun.onGotToken();
             gameScreen.setPlayerData(playerSpun, getOnlinePlayerIndex(playerSpun));
         }

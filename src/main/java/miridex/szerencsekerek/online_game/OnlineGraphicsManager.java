@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 import miridex.szerencsekerek.R;
+import miridex.szerencsekerek.logic.game.Wheel;
 import miridex.szerencsekerek.sound.SoundType;
 
 /**
@@ -56,11 +57,11 @@ public class OnlineGraphicsManager {
      * wheelValue as Wheel.getValue gives it: -1 bankrupt, -2 pass, -3 extra spin, else cash.
      */
     public void onSpinEnded(String name, int wheelValue) {
-        if (wheelValue == -1)
+        if (wheelValue == Wheel.BANKRUPT)
             show(ICON_BANKRUPT, getString(R.string.online_opponent_bankrupt, name), SoundType.BANKRUPT);
-        else if (wheelValue == -2)
+        else if (wheelValue == Wheel.PASS)
             show(ICON_PASS, getString(R.string.online_opponent_pass, name), SoundType.PASS);
-        else if (wheelValue == -3)
+        else if (wheelValue == Wheel.TOKEN)
             show(ICON_FREE_SPIN, getString(R.string.online_opponent_free_spin, name), SoundType.FREE_SPIN);
         else
             show(ICON_MONEY, getString(R.string.online_opponent_spun_value, name, wheelValue), SoundType.WHEEL_RESULT);

@@ -1,5 +1,6 @@
 package miridex.szerencsekerek.start;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -129,9 +130,9 @@ public class StartActivity extends MyDatabaseActivity implements View.OnClickLis
 
     private void init() {
         settings = getApplicationContext().getSharedPreferences(
-                "settings", 0);
+                "settings", Context.MODE_PRIVATE);
         savedGamePrefs = getApplicationContext().getSharedPreferences(
-                "saved_games", 0);
+                "saved_games", Context.MODE_PRIVATE);
         // Sound defaults to off when the key has never been written.
         soundOn = settings.getBoolean("sound", false);
         dialogs = new Dialogs(this);

@@ -169,10 +169,10 @@ public class WaitingRoomsActivity extends OnlineActivity implements
             if (value instanceof Long) {
                 Long lastSignIn = (Long) value;
                 String playerID = ds.getKey();
-                // Entries older than two hours are removed (3600000 ms × 2 = 7,200,000 ms). Only
+                // Entries older than two hours are removed (TWO_HOURS_MILLIS). Only
                 // entries stored as Long timestamps are checked, so other values are never removed
                 // here.
-                if (lastSignIn < time - 3600000 * 2 && playerID != null) {
+                if (lastSignIn < time - OnlineConstants.TWO_HOURS_MILLIS && playerID != null) {
                     Log.d("DEBUG", "Remove inactive player");
                     onlinePlayersRef.child(playerID).removeValue();
                 }

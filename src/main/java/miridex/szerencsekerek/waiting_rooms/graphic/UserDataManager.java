@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -575,7 +576,7 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
 
                     currentDialog = b.create();
 
-                    currentDialog.requestWindowFeature(1);
+                    currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
                     currentDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
