@@ -170,16 +170,14 @@ public class Slot {
 
         // Runs the action at zero width, so the content change is hidden. Each half takes 125 ms,
         // 250 ms in all.
-        final Runnable next = action;
-
         myView.animate()
                 .scaleX(0F)
                 .setDuration(125)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        if (next != null)
-                            next.run();
+                        if (action != null)
+                            action.run();
 
                         myView.animate()
                                 .scaleX(1F)

@@ -115,7 +115,6 @@ public class MultiplayerGameActivity extends GameActivity {
 
     @Override
     public String getSavedGameString() throws JSONException {
-        MultiGameData data = new MultiGameData(game);
-        return data.getAsString();
+        return new MultiGameData(game).getAsString();
     }
 }//end of class

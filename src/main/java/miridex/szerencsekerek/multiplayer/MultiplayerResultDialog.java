@@ -33,7 +33,7 @@ public class MultiplayerResultDialog {
     public static void show(final MultiplayerGameActivity activity, ArrayList<Player> players){
 
         View view = LayoutInflater.from(activity).inflate(R.layout.multiplayer_result_table,null);
-        LinearLayout resultsLayout = (LinearLayout) view.findViewById(R.id.results);
+        LinearLayout resultsLayout = view.findViewById(R.id.results);
         int color = activity.getResources().getColor(R.color.yellow);
 
         int marginPix = (int)ConvertHelper.convertDpToPixel(4f,activity);

@@ -414,11 +414,11 @@ public class OnlineGameManager extends Game {
     }
 
     public void onOpponentPlansVowelBuy() {
-        graphicsManager.onStartBuyVowel(getCurrentPlayer().getName());;
+        graphicsManager.onStartBuyVowel(getCurrentPlayer().getName());
     }
 
     public void onOpponentPlansGuess() {
-        graphicsManager.onStartGuess(getCurrentPlayer().getName());;
+        graphicsManager.onStartGuess(getCurrentPlayer().getName());
     }
 
     public void onOpponentClosedCurrentDialog() {

@@ -94,10 +94,10 @@ public class NamesDialog {
     View nameLayout = LayoutInflater.from(activity)
             .inflate(R.layout.player_names_layout, null);
 
-    final EditText nameText = (EditText) nameLayout.findViewById(R.id.nameText);
+    final EditText nameText = nameLayout.findViewById(R.id.nameText);
     View namePlusButton = nameLayout.findViewById(R.id.namePlusButton);
     View nameMinusButton = nameLayout.findViewById(R.id.nameMinusButton);
-    final TextView shownNames = (TextView) nameLayout.findViewById(R.id.playerNames);
+    final TextView shownNames = nameLayout.findViewById(R.id.playerNames);
 
     final Runnable addName = new Runnable() {
       @Override

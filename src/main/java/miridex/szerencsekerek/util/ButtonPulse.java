@@ -111,7 +111,7 @@ public class ButtonPulse {
     // Without a context the dp-to-pixel conversion cannot run, so no animation starts.
     if (v.getContext() == null) return;
     WeakReference<View> viewWeakReference = new WeakReference<>(v);
-    final float distance = (float) ConvertHelper.convertDpToPixel(2, v.getContext());
+    final float distance = ConvertHelper.convertDpToPixel(2, v.getContext());
     Runnable run = new Runnable() {
       @Override
       public void run() {

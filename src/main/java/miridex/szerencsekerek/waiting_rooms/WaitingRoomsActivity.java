@@ -1,7 +1,6 @@
 package miridex.szerencsekerek.waiting_rooms;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -184,8 +183,7 @@ public class WaitingRoomsActivity extends OnlineActivity implements
         if (onlinePlayerCount < 2) {
             onlinePlayerCounter.setText(R.string.noWaitingPlayer);
         } else {
-            final Resources resources = getResources();
-            final String playersWaiting = resources
+            final String playersWaiting = getResources()
                     .getString(R.string.onlinePlayersCount);
             final String text
                     = String.format(Locale.getDefault(),

@@ -147,8 +147,7 @@ public class SettingsDialog extends ScrollView implements CompoundButton.OnCheck
         // apply() runs before recreate, so the recreated activity reads the new language_chosen
         // value.
         editor.apply();
-        final Lingver lingver = Lingver.getInstance();
-        lingver.setLocale(activity.getApplicationContext(), langString);
+        Lingver.getInstance().setLocale(activity.getApplicationContext(), langString);
         activity.dismissDialogAndRecreate();
 
     }
