@@ -18,7 +18,7 @@ import miridex.szerencsekerek.logic.CustomActivity;
  */
 public class ConsonantChooserDialog extends LetterDialog implements View.OnClickListener {
     public interface ConsonantChooserListener {
-        void onConsonantChosen(int id);
+        void onConsonantChosen(int index);
     }
 
     ConsonantChooserListener listener;

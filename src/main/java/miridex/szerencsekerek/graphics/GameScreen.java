@@ -254,23 +254,23 @@ public class GameScreen
     }
 
     @Override
-    public void onSpinReady(final int value) {
+    public void onSpinReady(final int wheelPosition) {
         // Blocks button input while the wheel pulses and hides; the listener only hears of the
-        // value once the hide animation ends.
+        // position once the hide animation ends.
         screenState = State.NOT_ACTIVE;
 
         wheelGraphic.pulseAndHide(new Runnable() {
             @Override
             public void run() {
-                eventListener.onSpinReady(value);
+                eventListener.onSpinReady(wheelPosition);
             }
         });
     }
 
-    public void allowUserChooseConsonant(int prize, ArrayList<Integer> blackLabels) {
+    public void allowUserChooseConsonant(int prize, ArrayList<Integer> chosenConsonants) {
         screenState = State.CHOOSING_CONSONANT;
         puzzleBoard.showPrize(prize);
-        consonantChooserDialog.show(blackLabels);
+        consonantChooserDialog.show(chosenConsonants);
     }
 
     @Override
@@ -383,9 +383,9 @@ public class GameScreen
     }
 
     @Override
-    public void onConsonantChosen(int id) {
+    public void onConsonantChosen(int index) {
         puzzleBoard.hideShownPrizes();
-        eventListener.onConsonantChosen(id);
+        eventListener.onConsonantChosen(index);
     }
 
     /**
@@ -411,11 +411,11 @@ public class GameScreen
 
     /**
      * An empty position list means the letter is absent: a failure message is shown and afterAnim
-     * runs when it ends. isVowelOrConsonant equal to 0 selects the vowel sound; any other value
+     * runs when it ends. wonPoints equal to 0 selects the vowel sound; any other value
      * selects the consonant sound.
      */
     public void showCharacter(ArrayList<Integer> letterPositions,
-                              final Runnable afterAnim, int isVowelOrConsonant) {
+                              final Runnable afterAnim, int wonPoints) {
         if (activity == null) return;
         int count = letterPositions.size();
         if (count == 0) {
@@ -425,14 +425,14 @@ public class GameScreen
             messageManager.showNegativeMessage(failText, afterAnim);
         } else {
             activity.playSound(
-                    isVowelOrConsonant == 0 ? SoundType.VOWEL_PRESENT : SoundType.CONSONANT_PRESENT);
+                    wonPoints == 0 ? SoundType.VOWEL_PRESENT : SoundType.CONSONANT_PRESENT);
 
             for (int pos : letterPositions) {
                 puzzleBoard.showCharacter(pos);
             }
             // count is the number of revealed positions, so the message reflects how many times
             // the letter appeared.
-            messageManager.showGoodGuess(count, isVowelOrConsonant, afterAnim);
+            messageManager.showGoodGuess(count, wonPoints, afterAnim);
         }
     }
     public void showCharacterWithoutAnim(ArrayList<Integer> letterPositions) {
@@ -454,9 +454,9 @@ public class GameScreen
      * showButtons again.
      */
     @Override
-    public void onVowelBought(int id) {
+    public void onVowelBought(int index) {
         screenState = State.NOT_ACTIVE;
-        eventListener.onVowelBought(id);
+        eventListener.onVowelBought(index);
     }
 
     @Override
@@ -652,9 +652,9 @@ public class GameScreen
         String message = String.format(Locale.getDefault(),
                 activity.getResources().getString(R.string.gameEndedNoRecord), score);
 
-        AlertDialog.Builder constructor = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AlertDialogTheme));
-        constructor.setCustomTitle(CustomTitle.getCustomDialogTitleWithIcon(activity,
+        builder.setCustomTitle(CustomTitle.getCustomDialogTitleWithIcon(activity,
                 R.string.gameEnd, 20, "\uf11e"))
                 .setMessage(message)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -674,7 +674,7 @@ public class GameScreen
                         activity.finish();
                     }
                 });
-        AlertDialog dialog = constructor.create();
+        AlertDialog dialog = builder.create();
         activity.setCurrentDialog(dialog);
         dialog.show();
     }
@@ -685,7 +685,7 @@ public class GameScreen
     public void onGameEndedWithRecord(final int recordIndex, int score,
                                       @Nullable String userNameOnTable) {
         if (activity == null || activity.isFinishing()) return;
-        AlertDialog.Builder constructor = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AlertDialogTheme));
 
         final View layout = LayoutInflater.from(activity).inflate(
@@ -699,7 +699,7 @@ public class GameScreen
                 activity.getResources().getString(R.string.gameEndedWithRecord), score, recordIndex+1);
         description.setText(message);
 
-        constructor.setCustomTitle(CustomTitle.getCustomDialogTitleWithIcon(activity,
+        builder.setCustomTitle(CustomTitle.getCustomDialogTitleWithIcon(activity,
                 R.string.gameEnd, 20, "\uf11e"))
                 .setView(layout)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -722,7 +722,7 @@ public class GameScreen
                         eventListener.onUserHasGivenName(userName);
                     }
                 });
-        AlertDialog dialog = constructor.create();
+        AlertDialog dialog = builder.create();
         activity.setCurrentDialog(dialog);
         dialog.show();
     }
@@ -745,11 +745,11 @@ public class GameScreen
     }
 
     public interface GraphicEventListener {
-        void onSpinReady(int value);
+        void onSpinReady(int wheelPosition);
         int getSpinCountInRound();
         int getFreeSpinSlotCountOfCurrentPlayer();
         void onSpinStarted();
-        void onConsonantChosen(int id);
+        void onConsonantChosen(int index);
         boolean outOfConsonantsToChoose();
         void onPlayerGaveUp();
         ArrayList<Integer> getChosenConsonants();
@@ -757,7 +757,7 @@ public class GameScreen
         String getRemainingCharacters();
         void onPlayerGuessed(String guess);
 
-        void onVowelBought(int id);
+        void onVowelBought(int index);
         void onVowelWindowExit();
         void onGuessWindowOpen();
         void onGuessWindowExit();
@@ -778,13 +778,13 @@ public class GameScreen
     public void showResultTable() {
         if (activity == null || activity.isFinishing()) return;
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View drawingView = inflater.inflate(R.layout.result_table, null);
-        Results.loadTable(drawingView, ((GameActivity) activity).getSavedGamePrefs());
+        View resultTableView = inflater.inflate(R.layout.result_table, null);
+        Results.loadTable(resultTableView, ((GameActivity) activity).getSavedGamePrefs());
 
-        AlertDialog.Builder constructor = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.AlertDialogTheme));
 
-        constructor.setView(drawingView)
+        builder.setView(resultTableView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -803,7 +803,7 @@ public class GameScreen
                     }
                 });
 
-        AlertDialog resultScreen = constructor.create();
+        AlertDialog resultScreen = builder.create();
         // Must be requested before show; requesting a window feature after the content is set is
         // not allowed.
         resultScreen.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -130,14 +130,14 @@ public class MessageManager {
         // A message containing the bankrupt resource text shakes for 1400 ms instead of 700 ms.
         // The test is a plain substring match against the localized string.
         negativeMiddleMessage.setText(message);
-        final String txt = activity.getResources().getString(R.string.bankruptTextForContainTest);
+        final String bankruptText = activity.getResources().getString(R.string.bankruptTextForContainTest);
         showView(negativeMiddleMessage, new Runnable() {
             @Override
             public void run() {
                 negativeMiddleMessage.animate()
                         .rotation(4)
                         .setInterpolator(new CycleInterpolator(1))
-                        .setDuration((message.contains(txt) ? 1400 : 700))
+                        .setDuration((message.contains(bankruptText) ? 1400 : 700))
                         .withEndAction(new HideRunnable(negativeMiddleMessage, doWhenReady));
             }
         });

@@ -272,13 +272,13 @@ public class MultiplayerManager implements View.OnClickListener {
                 .setMessage(R.string.spinOrPassMessage)
                 .setPositiveButton(R.string.spinOrPassSpinAgainButton, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onSpinAgain();
                     }
                 })
                 .setNeutralButton(R.string.spinOrPassPassButton, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         listener.onPass();
                     }
                 })

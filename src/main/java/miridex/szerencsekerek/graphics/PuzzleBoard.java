@@ -85,32 +85,32 @@ public class PuzzleBoard {
     }
 
     /**
-     * Greedily packs words into rows of COLUMN_COUNT places. tmp.size() counts the words already
-     * in the row, so it stands in for the spaces they need. Example: "ABCDE" then "FGHIJK" gives
-     * 11 letters against 13 - 1 = 12 places, so both fit. With no words, one empty row is
+     * Greedily packs words into rows of COLUMN_COUNT places. currentRow.size() counts the words
+     * already in the row, so it stands in for the spaces they need. Example: "ABCDE" then "FGHIJK"
+     * gives 11 letters against 13 - 1 = 12 places, so both fit. With no words, one empty row is
      * returned.
      */
     public static ArrayList<ArrayList<String>> getRows(Puzzle puzzle) {
         String[] words = puzzle.getWords();
         ArrayList<ArrayList<String>> words2D = new ArrayList<>();
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> currentRow = new ArrayList<>();
         int wordPlaceCount = 0;
         for (String word : words) {
             int wordLength = word.length();
             wordPlaceCount += wordLength;
             // letters so far plus one space between each word must fit in a row
-            if (wordPlaceCount <= COLUMN_COUNT - tmp.size()) {
-                tmp.add(word);
+            if (wordPlaceCount <= COLUMN_COUNT - currentRow.size()) {
+                currentRow.add(word);
             } else {
-                // Copy before clearing, since tmp is reused for the next row.
-                words2D.add(new ArrayList<>(tmp));
-                tmp.clear();
-                tmp.add(word);
+                // Copy before clearing, since currentRow is reused for the next row.
+                words2D.add(new ArrayList<>(currentRow));
+                currentRow.clear();
+                currentRow.add(word);
                 wordPlaceCount = wordLength;
             }
         }
         // The last row is added even when it is the only one.
-        words2D.add(tmp);
+        words2D.add(currentRow);
 
         return words2D;
     }
@@ -161,7 +161,7 @@ public class PuzzleBoard {
 
         int color = activity.getResources().getColor(R.color.light_gray);
         // Every grid child is assumed to be a TextView.
-        for (int i = 0, CHILD_COUNT = puzzleBoard.getChildCount(); i < CHILD_COUNT; i++) {
+        for (int i = 0, childCount = puzzleBoard.getChildCount(); i < childCount; i++) {
             TextView view = (TextView) puzzleBoard.getChildAt(i);
             view.setBackgroundColor(color);
             view.setText("");

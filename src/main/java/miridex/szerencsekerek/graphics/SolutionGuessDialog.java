@@ -91,8 +91,8 @@ public class SolutionGuessDialog extends LetterDialog implements View.OnClickLis
             setGridColumnCount(allowedChars.length());
 
             String letter;
-            int INDEX, MAX;
-            MAX = allowedChars.length();
+            int index, letterCount;
+            letterCount = allowedChars.length();
             ArrayList<View> views = new ArrayList<>();
 
             AppCompatTextView guessSolutionLabel = new AppCompatTextView(activity);
@@ -114,8 +114,8 @@ public class SolutionGuessDialog extends LetterDialog implements View.OnClickLis
             views.add(back);
 
             TextView letterTextView;
-            for (INDEX = 0; INDEX < MAX; INDEX++) {
-                letter = allowedChars.substring(INDEX, INDEX + 1);
+            for (index = 0; index < letterCount; index++) {
+                letter = allowedChars.substring(index, index + 1);
 
                 letterTextView = getLetterTextView(letter.toUpperCase());
                 if (letterTextView != null) {

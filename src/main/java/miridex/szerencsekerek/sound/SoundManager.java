@@ -166,17 +166,17 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
   }
 
   @Override
-  public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+  public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
     // A status of 0 means the load succeeded. The sound id is mapped back to its SoundType by a
     // linear search.
-    if (i1 == 0) {
-      SoundType soundType = SoundType.getSoundWithId(i);
+    if (status == 0) {
+      SoundType soundType = SoundType.getSoundWithId(sampleId);
 
       if (soundType != null) {
         soundType.setLoaded(true);
       }
     } else {
-      Log.d("DEBUG", "Error while loading sound " + i + ", status " + i1);
+      Log.d("DEBUG", "Error while loading sound " + sampleId + ", status " + status);
     }
   }
 }

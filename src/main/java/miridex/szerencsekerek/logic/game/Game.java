@@ -119,7 +119,7 @@ public abstract class Game implements GameScreen.GraphicEventListener {
     }
 
     @Override
-    public void onConsonantChosen(int id) {
+    public void onConsonantChosen(int index) {
     }
 
     @Override
@@ -131,7 +131,7 @@ public abstract class Game implements GameScreen.GraphicEventListener {
     }
 
     @Override
-    public void onVowelBought(int id) {
+    public void onVowelBought(int index) {
     }
 
     @Override
