@@ -201,7 +201,7 @@ public class OnlineGameManager extends Game {
 
         // Compared against the index in players, not in playersStillOnline, because
         // currentPlayerNum indexes the full players list, which never shrinks when someone leaves.
-        boolean lastActiveExitedThisRoundAndWasThisPlayersRound = currentPlayerNum == playerIndex;
+        boolean exitedPlayerWasCurrent = currentPlayerNum == playerIndex;
         if (inGame) {
             if (this.activePlayersInRound.isEmpty()) {
                 graphicsManager.onRoundEnded();
@@ -214,7 +214,7 @@ public class OnlineGameManager extends Game {
                 }
                 gameScreen.onMultiplayerGameRoundEnded(nextPuzzleRunnable);
             }
-            else if (lastActiveExitedThisRoundAndWasThisPlayersRound) {
+            else if (exitedPlayerWasCurrent) {
                 graphicsManager.onRoundEnded();
 
                 incrementCurrentPlayerNum();
@@ -234,7 +234,7 @@ public class OnlineGameManager extends Game {
             }
         }
         else {
-            if (lastActiveExitedThisRoundAndWasThisPlayersRound) {
+            if (exitedPlayerWasCurrent) {
                 // Outside a round the current player is the starter of the next puzzle. If that
                 // player left, the start passes to the next online player.
                 stepStartingPlayer();

@@ -135,10 +135,10 @@ public class NamesDialog {
 
     nameText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Only IME_ACTION_SEND adds a name. Other editor actions return false and keep their
         // default behaviour.
-        if (i == EditorInfo.IME_ACTION_SEND) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
           handler.post(addName);
           return true;
         }

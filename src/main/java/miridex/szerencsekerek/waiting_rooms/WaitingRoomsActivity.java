@@ -67,8 +67,8 @@ public class WaitingRoomsActivity extends OnlineActivity implements
         userDataManager = new UserDataManager(this);
         bottomMessageView = new BottomMessageView(this);
 
-        View progressDialog = findViewById(R.id.progressBar);
-        progressDialog.setOnClickListener(this);
+        View progressBar = findViewById(R.id.progressBar);
+        progressBar.setOnClickListener(this);
 
         newRoomButton = findViewById(R.id.newGameRoomButton);
         showPrivateRooms = false;
@@ -310,8 +310,8 @@ public class WaitingRoomsActivity extends OnlineActivity implements
         });
     }
 
-    public void showBottomMessage(final String title, final String name, final int playerColor) {
-        bottomMessageView.show(title, name, playerColor);
+    public void showBottomMessage(final String text, final String iconString, final int durationMs) {
+        bottomMessageView.show(text, iconString, durationMs);
     }
 
     public void onUserHasGivenRightCode(final String roomId) {
@@ -332,8 +332,8 @@ public class WaitingRoomsActivity extends OnlineActivity implements
         });
     }
 
-    public void onUserWantToConnectPrivateRoom(final String roomId, final String roomPlayerNames) {
-        dialogs.showEnterPrivateRoomGiveCodeDialog(roomId, roomPlayerNames);
+    public void onUserWantToConnectPrivateRoom(final String roomId, final String privateRoomCode) {
+        dialogs.showEnterPrivateRoomGiveCodeDialog(roomId, privateRoomCode);
     }
 
     public String getUserName() {

@@ -60,7 +60,7 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
     boolean noVowelTry, noBankrupt;
 
     TextView rankTextView;
-    Typeface icon, text;
+    Typeface iconFont, textFont;
     ValueEventListener rankLoadListener, initialLoadListener;
     DatabaseReference.CompletionListener pointsSentListener;
 
@@ -83,13 +83,13 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == noBankruptCheckBox) {
-            noBankrupt = b;
+            noBankrupt = isChecked;
             userPrefs.edit().putBoolean("nbr", noBankrupt).apply();
         }
         else if (compoundButton == noVowelTryCheckBox) {
-            noVowelTry = b;
+            noVowelTry = isChecked;
             userPrefs.edit().putBoolean("nvt", noVowelTry).apply();
         }
     }
@@ -137,8 +137,8 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
         rankTextView = this.activity.findViewById(R.id.waitingRoomTextViewRight);
         rankTextView.setOnClickListener(this);
 
-        icon = TypeFaces.getTypeFace(this.activity, "fonts/icon_filled.ttf");
-        text = TypeFaces.getTypeFace(this.activity, "fonts/zantroke.otf");
+        iconFont = TypeFaces.getTypeFace(this.activity, "fonts/icon_filled.ttf");
+        textFont = TypeFaces.getTypeFace(this.activity, "fonts/zantroke.otf");
 
         rankLoadListener = new ValueEventListener() {
             @Override
@@ -260,20 +260,20 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
                 }
 
                 rank = 0;
-                DataSnapshot temp = null;
+                DataSnapshot previousChild = null;
 
                 // Top 7 always; if the user is outside the top 10, the user and the player before them fill the rest
                 for (DataSnapshot child : snapshot.getChildren()) {
                     // Once seven rows are in, the walk keeps adding rows only when rank 8 or later
                     // is reached and the user sits at index 10 or later. Example: the user at
-                    // index 14 gives indexes 0-6, then index 13 (held in temp) shown as rank 14,
-                    // then the user as rank 15. With the user at index 8, every row up to ten is
-                    // added as it comes.
+                    // index 14 gives indexes 0-6, then index 13 (held in previousChild) shown as
+                    // rank 14, then the user as rank 15. With the user at index 8, every row up to
+                    // ten is added as it comes.
                     if (rank >= 7 && (rank >= 10 || userRank >= 10)) {
-                        // The user row is added along with the row just before it. temp holds the
-                        // previous child because temp is set after each pass of the loop.
+                        // The user row is added along with the row just before it. previousChild
+                        // holds it because previousChild is set after each pass of the loop.
                         if (rank == userRank) {
-                            addPlayerToLeaderboard(temp, false, rank);
+                            addPlayerToLeaderboard(previousChild, false, rank);
                             addPlayerToLeaderboard(child, true, rank + 1);
                         }
                         else {
@@ -293,7 +293,7 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
                         break;
 
                     rank++;
-                    temp = child;
+                    previousChild = child;
                 }
 
                 // The stored rank is one-based, and 0 means "not ranked". setRank shows 0 as "-".
@@ -329,9 +329,9 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
             sendPointsAndLoadRank();
         }
         else {
-            DatabaseReference userdata = activity.getFirebaseDatabase().getReference().child(OnlineConstants.LEADERBOARD);
+            DatabaseReference leaderboardRef = activity.getFirebaseDatabase().getReference().child(OnlineConstants.LEADERBOARD);
             if (activity.getFirebaseUser() != null)
-                userdata.child(activity.getFirebaseUser().getUid()).addListenerForSingleValueEvent(initialLoadListener);
+                leaderboardRef.child(activity.getFirebaseUser().getUid()).addListenerForSingleValueEvent(initialLoadListener);
         }
     }
 
@@ -380,9 +380,9 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
 
         SpannableStringBuilder str = new SpannableStringBuilder(textNameAndPoint);
 
-        str.setSpan(new CustomTypefaceSpan("", text), 0, iconStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan("", icon), iconStart, iconEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan("", text), iconEnd, textNameAndPoint.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", textFont), 0, iconStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", iconFont), iconStart, iconEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", textFont), iconEnd, textNameAndPoint.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         nameAndPointsTextView.setText(str);
     }
@@ -394,8 +394,8 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
 
         SpannableStringBuilder str = new SpannableStringBuilder(textRank);
 
-        str.setSpan(new CustomTypefaceSpan("", icon), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        str.setSpan(new CustomTypefaceSpan("", text), 1, textRank.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", iconFont), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new CustomTypefaceSpan("", textFont), 1, textRank.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         rankTextView.setText(str);
     }
@@ -562,19 +562,19 @@ public class UserDataManager implements View.OnClickListener, CompoundButton.OnC
                     // that dialog appears.
                     activity.showProgressDialog();
 
-                    View s = LayoutInflater.from(activity).inflate(R.layout.leaderboard, null);
+                    View leaderboardLayout = LayoutInflater.from(activity).inflate(R.layout.leaderboard, null);
 
-                    Results.loadOnlineResultTable(s, loadedPlayers);
+                    Results.loadOnlineResultTable(leaderboardLayout, loadedPlayers);
 
-                    AlertDialog.Builder b = new AlertDialog.Builder(activity);
-                    b.setView(s).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(leaderboardLayout).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             currentDialog = null;
                         }
                     });
 
-                    currentDialog = b.create();
+                    currentDialog = builder.create();
 
                     currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -313,17 +313,17 @@ public class RoomManager {
             }
 
             @Override
-            public void onComplete(@Nullable DatabaseError databaseError, boolean b, @Nullable DataSnapshot dataSnapshot) {
+            public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
                 if (databaseError != null) {
                     Log.d("DEBUG", databaseError.getMessage() + "");
                 }
-                if (b && dataSnapshot != null) {
+                if (committed && dataSnapshot != null) {
                     userRoomId = roomId;
                     userSlotInRoom = slot;
                     onRoom.child(roomId).child(OnlineConstants.PLAYERS).child(String.valueOf(slot)).onDisconnect().setValue(OnlineConstants.NO_PLAYER);
                 }
                 RoomData room = rooms.get(userRoomId);
-                if (b && dataSnapshot != null && room != null) {
+                if (committed && dataSnapshot != null && room != null) {
                     activity.onUserRoomIdChanged(userRoomId, room.isPrivate());
                     activity.onRoomChanged(room);
 
@@ -487,7 +487,7 @@ public class RoomManager {
         }
 
         @Override
-        public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+        public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
             if (activity == null || activity.isFinishing()) return;
             if (isAValidRoom(dataSnapshot) && !isRoomTooOld(dataSnapshot)) {
                 addRoom(db, dataSnapshot);
@@ -497,7 +497,7 @@ public class RoomManager {
         }
 
         @Override
-        public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+        public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
             if (activity == null || activity.isFinishing()) return;
             changeRoom(db, dataSnapshot);
         }
@@ -510,7 +510,7 @@ public class RoomManager {
         }
 
         @Override
-        public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+        public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
 
         }
 
